@@ -100,7 +100,7 @@ public class GraphManager {
     UiThreadUtil.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        Bitmap bitmap = getBitmap(view);
+        Bitmap bitmap = view.getBitmap(1);
         // An empty crop is recycled and not shown, so the view keeps its previous image. A null
         // crop clears the image.
         if (view.isSkipEmpty() && bitmap != null && Utils.isEmpty(bitmap)) {
