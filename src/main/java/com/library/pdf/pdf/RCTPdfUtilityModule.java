@@ -11,6 +11,9 @@ import com.library.pdf.capture.ViewShot;
 import java.io.File;
 import java.io.IOException;
 
+/**
+ * Native module RCTPdfUtility: captures a page view to a JPEG.
+ */
 public class RCTPdfUtilityModule extends ReactContextBaseJavaModule {
   private static final String REACT_CLASS = "RCTPdfUtility";
 
