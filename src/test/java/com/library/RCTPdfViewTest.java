@@ -80,6 +80,11 @@ public class RCTPdfViewTest {
     Bitmap red = shown(box);
     update(2, "coordinates", crop(25, 0, 10, 10));
     assertSame(red, shown(box));
+
+    String white = png(bitmap(10, 10, i -> Color.WHITE));
+    host.create(3, "RCTGraphBox", "path", white, "coordinates", crop(0, 0, 10, 10), "visible", true, "skipEmpty", true);
+    ImageView other = (ImageView) host.create(4, "RCTGraphBox", "path", white, "coordinates", crop(0, 0, 5, 5), "visible", true);
+    assertEquals(5, shown(other).getWidth());
   }
 
   @Test

@@ -150,7 +150,9 @@ public class ViewShot implements UIBlock {
               }
             }
 
-            resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(output));
+            try (FileOutputStream out = new FileOutputStream(output)) {
+              resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
 
             promise.resolve(Uri.fromFile(output).toString());
           } catch (Exception e) {

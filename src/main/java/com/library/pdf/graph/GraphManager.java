@@ -43,9 +43,10 @@ public class GraphManager {
 
   /**
    * Decoded images stay cached for the life of the process. A missing file or a failed decode
-   * stores nothing, so the next call tries again.
+   * stores nothing, so the next call tries again. Synchronized, as the UI thread and a snapshot
+   * thread both call it.
    */
-  public Bitmap getGraphBitmap(String path) {
+  public synchronized Bitmap getGraphBitmap(String path) {
     if (graphBitmaps.get(path) == null) {
       File imgFile = new File(path);
       if (imgFile.exists()) {
@@ -102,9 +103,14 @@ public class GraphManager {
       public void run() {
         Bitmap bitmap = view.getBitmap(1);
         // An empty crop is recycled and not shown, so the view keeps its previous image. A null
-        // crop clears the image.
+        // crop clears the image. A crop of the whole image is the cached image itself, which
+        // stays for later crops.
         if (view.isSkipEmpty() && bitmap != null && Utils.isEmpty(bitmap)) {
-          bitmap.recycle();
+          synchronized (GraphManager.this) {
+            if (bitmap != graphBitmaps.get(view.getPath())) {
+              bitmap.recycle();
+            }
+          }
           Log.d("GRAPH_MANAGER_BOX", "skip " + view);
         } else {
           view.setImageBitmap(bitmap);
