@@ -49,7 +49,7 @@ public class ViewShot implements UIBlock {
   private double pageWidth = 0;
   private double pageHeight = 0;
 
-  public ViewShot(int tag, double realScale, ReadableMap pageSize, double qulity, File output, Promise promise) {
+  public ViewShot(int tag, double realScale, ReadableMap pageSize, double quality, File output, Promise promise) {
     this.pageWidth = pageSize.getDouble("width");
     this.pageHeight = pageSize.getDouble("height");
 
@@ -59,7 +59,7 @@ public class ViewShot implements UIBlock {
 
     this.tag = tag;
     this.realScale = realScale;
-    this.pdfQuality = qulity;
+    this.pdfQuality = quality;
     this.output = output;
     this.promise = promise;
   }
