@@ -100,13 +100,12 @@ public class ViewShot implements UIBlock {
           DisplayMetrics displayMetrics = view.getContext().getResources().getDisplayMetrics();
           int pdfWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) pageWidth, displayMetrics);
           int pdfHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) pageHeight, displayMetrics);
-          // dw holds the height fit and dh the width fit. The margin is subtracted in raw pixels
-          // while the page size is converted from dp. scaleRatio only shrinks: a 600 px wide page
-          // with 1200 px of content gives 0.5.
-          float dw = (float) (pdfHeight - (margin * 2)) / height, dh = (float) (pdfWidth - (margin * 2)) / width;
+          // The margin is subtracted in raw pixels while the page size is converted from dp.
+          // scaleRatio only shrinks: a 600 px wide page with 1200 px of content gives 0.5.
+          float heightFit = (float) (pdfHeight - (margin * 2)) / height, widthFit = (float) (pdfWidth - (margin * 2)) / width;
           float scaleRatio = 1;
-          if (dw < 1 || dh < 1) {
-            scaleRatio = Math.min(dw, dh);
+          if (heightFit < 1 || widthFit < 1) {
+            scaleRatio = Math.min(heightFit, widthFit);
           }
 
           try {
