@@ -44,15 +44,15 @@ public class RCTPdfView implements ReactPackage {
   public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
     // Each manager added here becomes a native view type that JavaScript addresses by the
     // manager's getName value.
-    List<ViewManager> modules = new ArrayList<>();
+    List<ViewManager> managers = new ArrayList<>();
 
-    modules.add(new RCTPdfManager(reactContext));
-    modules.add(new RCTPdfBoxManager(reactContext));
-    modules.add(new RCTGraphBoxManager(reactContext));
-    modules.add(new RCTPngViewManager(reactContext));
-    modules.add(new RCTHrBoxManager(reactContext));
+    managers.add(new RCTPdfManager(reactContext));
+    managers.add(new RCTPdfBoxManager(reactContext));
+    managers.add(new RCTGraphBoxManager(reactContext));
+    managers.add(new RCTPngViewManager(reactContext));
+    managers.add(new RCTHrBoxManager(reactContext));
 
-    return modules;
+    return managers;
   }
 
 }
